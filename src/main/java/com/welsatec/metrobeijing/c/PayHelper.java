@@ -1,0 +1,4 @@
+package com.welsatec.metrobeijing.c;
+
+public class PayHelper {
+}
