@@ -72,6 +72,7 @@ public class HttpRequester {
                         .addHeader("appdevice", "android")
                         .addHeader("appversion", AppUtils.getVersionName(context))
                         .addHeader("apptoken", buildAppToken()).url(url)
+                        .tag(context)
                         .post(body)
                         .build();
                 break;
@@ -84,6 +85,7 @@ public class HttpRequester {
                         .addHeader("appdevice", "android")
                         .addHeader("appversion", AppUtils.getVersionName(context))
                         .addHeader("apptoken", buildAppToken()).url(url)
+                        .tag(context)
                         .put(body)
                         .build();
                 break;
@@ -96,17 +98,19 @@ public class HttpRequester {
                         .addHeader("appdevice", "android")
                         .addHeader("appversion", AppUtils.getVersionName(context))
                         .addHeader("apptoken", buildAppToken()).url(url)
+                        .tag(context)
                         .delete(body)
                         .build();
                 break;
             case get:
                 a_2.d("get==================");
-                String param = jsonObject.toJSONString();
-                param = param.replace("{", "?")
-                        .replace(",", "&")
-                        .replace("}", "")
-                        .replace("\"", "")
-                        .replace(":", "=");
+                StringBuilder param = new StringBuilder();
+                for (Map.Entry<String, Object> entry : jsonObject.entrySet()) {
+                    if (entry.getValue() != null) {//与toJSONString一致，不传空值
+                        param.append(param.length() == 0 ? "?" : "&").append(URLEncoder.encode(entry.getKey()))
+                                .append("=").append(URLEncoder.encode("" + entry.getValue()));
+                    }
+                }
                 url = ServerConfig.getServerHost() + "/" + url + param;
                 request = new Request.Builder()
                         .addHeader("Content-Type", "application/x-www-form-urlencoded")
@@ -114,6 +118,7 @@ public class HttpRequester {
                         .addHeader("appdevice", "android")
                         .addHeader("appversion", AppUtils.getVersionName(context))
                         .addHeader("apptoken", buildAppToken()).url(url)
+                        .tag(context)
                         .get()
                         .build();
                 break;
@@ -160,6 +165,12 @@ public class HttpRequester {
 
     public void cancelRequest(Context context) {
         OkHttpUtils.getInstance().cancelTag(context);
+        for (Call call : client.dispatcher().queuedCalls()) {
+            if (context.equals(call.request().tag())) call.cancel();
+        }
+        for (Call call : client.dispatcher().runningCalls()) {
+            if (context.equals(call.request().tag())) call.cancel();
+        }
     }
 
     public void deleteJsonData(final HttpCallback callback,
@@ -275,7 +286,7 @@ public class HttpRequester {
                 param.put("wx_uid", data.getString("unionid"));
                 param.put("wx_openid", data.getString("openid"));
                 param.put("wx_nickname", data.getString("nickname"));
-                param.put("wx_head_img", URLEncoder.encode(data.getString("headimgurl")));
+                param.put("wx_head_img", data.getString("headimgurl"));
                 queryJsonData(callback, context, param, "rd/login/app");
             }
         }, context);

@@ -94,11 +94,11 @@ public class HttpRequesterTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("loginToken", "token-1").commit();
         server.enqueue(new MockResponse().setBody("{\"err\":0,\"msg\":\"\",\"data\":{\"id\":7}}"));
 
-        requester.queryJsonData(callback, context, params("k1", "v1", "k2", "v2"), "some/path");
+        requester.queryJsonData(callback, context, params("k1", "v1", "k2", "a, b:\"c\"&d"), "some/path");
 
         assertEquals("json:{\"id\":7}", awaitResult());
         RecordedRequest request = server.takeRequest();
-        assertEquals("GET /some/path?k1=v1&k2=v2 HTTP/1.1", request.getRequestLine());
+        assertEquals("GET /some/path?k1=v1&k2=a%2C+b%3A%22c%22%26d HTTP/1.1", request.getRequestLine());
         assertEquals("token-1", request.getHeader("Authorization"));
         assertEquals("android", request.getHeader("appdevice"));
         assertEquals("1.0", request.getHeader("appversion"));
