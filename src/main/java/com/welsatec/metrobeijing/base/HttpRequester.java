@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.orhanobut.logger.Logger;
 import com.welsatec.metrobeijing.d.HttpCallback;
 import com.welsatec.metrobeijing.e.ApiResponse;
 import com.welsatec.metrobeijing.f.AppUtils;
@@ -19,7 +20,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import a.e.a.a_2;
 import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -64,7 +64,7 @@ public class HttpRequester {
 
         switch (method) {
             case post:
-                a_2.d("post==================");
+                Logger.d("post==================");
                 url = ServerConfig.getServerHost() + "/" + url;
                 request = new Request.Builder()
                         .addHeader("Content-Type", "application/x-www-form-urlencoded")
@@ -77,7 +77,7 @@ public class HttpRequester {
                         .build();
                 break;
             case put:
-                a_2.d("put==================");
+                Logger.d("put==================");
                 url = ServerConfig.getServerHost() + "/" + url;
                 request = new Request.Builder()
                         .addHeader("Content-Type", "application/x-www-form-urlencoded")
@@ -90,7 +90,7 @@ public class HttpRequester {
                         .build();
                 break;
             case delete:
-                a_2.d("delete==================");
+                Logger.d("delete==================");
                 url = ServerConfig.getServerHost() + "/" + url;
                 request = new Request.Builder()
                         .addHeader("Content-Type", "application/x-www-form-urlencoded")
@@ -103,7 +103,7 @@ public class HttpRequester {
                         .build();
                 break;
             case get:
-                a_2.d("get==================");
+                Logger.d("get==================");
                 StringBuilder param = new StringBuilder();
                 for (Map.Entry<String, Object> entry : jsonObject.entrySet()) {
                     if (entry.getValue() != null) {//与toJSONString一致，不传空值
@@ -126,10 +126,10 @@ public class HttpRequester {
                 break;
         }
 
-        a_2.d(url);
-        a_2.d(request.headers().newBuilder().removeAll("Authorization").build());
-        a_2.json(jsonObject.toJSONString());
-        a_2.d("======token:" + (logintoken == null || logintoken.isEmpty() ? "" : "******"));
+        Logger.d(url);
+        Logger.d(request.headers().newBuilder().removeAll("Authorization").build());
+        Logger.json(jsonObject.toJSONString());
+        Logger.d("======token:" + (logintoken == null || logintoken.isEmpty() ? "" : "******"));
         client.newCall(request).enqueue(new RequestCallback(request, httpCallback));
     }
 
@@ -240,7 +240,7 @@ public class HttpRequester {
                 "&code=" +
                 code +
                 "&grant_type=authorization_code";
-        a_2.d("requestGet URL:" + url);
+        Logger.d("requestGet URL:" + url);
         requestGet(url, new HttpCallback() {
             @Override
             public void onFailure(String e) {
@@ -271,7 +271,7 @@ public class HttpRequester {
                               String openId) {
         String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" +
                 token + "&openid=" + openId;
-        a_2.d("requestGet URL:" + url);
+        Logger.d("requestGet URL:" + url);
         requestGet(url, new HttpCallback() {
             @Override
             public void onFailure(String e) {
@@ -388,7 +388,7 @@ public class HttpRequester {
     public void requestGet(String url,
                            final HttpCallback callback,
                            Context context) {
-        a_2.d("requestGet URL:" + url);
+        Logger.d("requestGet URL:" + url);
         OkHttpUtils.get()
                 .url(url)
                 .tag(context)
@@ -399,13 +399,13 @@ public class HttpRequester {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-                        a_2.e("requestGet onError:" + e.getLocalizedMessage());
+                        Logger.e("requestGet onError:" + e.getLocalizedMessage());
                         callback.onFailure(e.getLocalizedMessage());
                     }
 
                     @Override
                     public void onResponse(String response) {
-                        a_2.json(response);
+                        Logger.json(response);
                         callback.onSuccess(response);
                     }
                 });

@@ -3,11 +3,11 @@ package com.welsatec.metrobeijing.base;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.orhanobut.logger.Logger;
 import com.welsatec.metrobeijing.d.HttpCallback;
 
 import java.io.IOException;
 
-import a.e.a.a_2;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Request;
@@ -31,7 +31,7 @@ public class RequestCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         final String message = e.getLocalizedMessage();
-        a_2.e(request.method() + " " + request.url() + " failed: " + message);
+        Logger.e(request.method() + " " + request.url() + " failed: " + message);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -47,7 +47,7 @@ public class RequestCallback implements Callback {
                 throw new IOException(response.code() + " " + response.message());
             }
             final String result = response.body().string();
-            a_2.d(request.method() + " " + request.url() + " -> " + response.code());
+            Logger.d(request.method() + " " + request.url() + " -> " + response.code());
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
