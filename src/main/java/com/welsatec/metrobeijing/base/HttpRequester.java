@@ -137,8 +137,7 @@ public class HttpRequester {
      * 生成apptoken（SHA1）
      */
     private String buildAppToken() {
-        long curr = System.currentTimeMillis();
-        String currStr = curr + "";
+        String currStr = System.currentTimeMillis() + "";
         String[] strings = new String[3];
         strings[0] = currStr.substring(0, 6);
         strings[1] = currStr.substring(6, 8);
@@ -345,10 +344,10 @@ public class HttpRequester {
     }
 
     public void requestPost(String url,
-                            Map<String, String> result,
+                            Map<String, String> param,
                             HttpCallback callback,
                             Context context) {
-        doRequest(url, result, callback, context, HttpMethod.post);
+        doRequest(url, param, callback, context, HttpMethod.post);
     }
 
     public void requestPut(String url,
